@@ -1,0 +1,4 @@
+create table list (
+	name text primary key,
+	content text
+);

@@ -1,0 +1,22 @@
+// Stand-in of the host server's library: quiet rollback and close.
+package ischool.dsa.utility;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+public class ConnectionUtil {
+
+	public static void rollback(Connection conn) {
+		try {
+			conn.rollback();
+		} catch (SQLException ex) {
+		}
+	}
+
+	public static void closeConnection(Connection conn) {
+		try {
+			conn.close();
+		} catch (SQLException ex) {
+		}
+	}
+}
