@@ -20,7 +20,6 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 public class ServiceRunner {
 
@@ -51,10 +50,8 @@ public class ServiceRunner {
 			new XmlHelper(body).addElement(XmlHelper.parseXml(request));
 		service.request = new DocumentService.Request(body);
 		if (resources != null) {
-			for (Node node = XmlHelper.parseXml(resources).getFirstChild(); node != null; node = node.getNextSibling()) {
-				if (node instanceof Element)
-					service.resources.put(node.getNodeName(), (Element) node);
-			}
+			for (Element each : new XmlHelper(XmlHelper.parseXml(resources)).getElements("*"))
+				service.resources.put(each.getNodeName(), each);
 		}
 		try {
 			service.getClass().getMethod(method).invoke(service);
