@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 
 public class DocumentService {
 
-	public Request request = new Request(XmlUtil.createElement("Body"));
+	public Request request;
 	public final Response response = new Response();
 	public final Map<String, Element> resources = new HashMap<String, Element>();
 
