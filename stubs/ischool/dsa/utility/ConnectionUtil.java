@@ -1,4 +1,4 @@
-// Stand-in of the host server's library: quiet rollback and close.
+// Stand-in of the host server's library: quiet rollback and close, which skip a missing connection.
 package ischool.dsa.utility;
 
 import java.sql.Connection;
@@ -8,14 +8,16 @@ public class ConnectionUtil {
 
 	public static void rollback(Connection conn) {
 		try {
-			conn.rollback();
+			if (conn != null)
+				conn.rollback();
 		} catch (SQLException ex) {
 		}
 	}
 
 	public static void closeConnection(Connection conn) {
 		try {
-			conn.close();
+			if (conn != null)
+				conn.close();
 		} catch (SQLException ex) {
 		}
 	}

@@ -2,6 +2,7 @@ package ischool.uds.helperservice;
 
 import ischool.dsa.exception.DSAServiceException;
 import ischool.dsa.interfaces.DocumentService;
+import ischool.dsa.utility.ConnectionUtil;
 import ischool.dsa.utility.XmlHelper;
 import ischool.dsa.utility.XmlUtil;
 
@@ -16,9 +17,10 @@ public class ConfigurationParser extends DocumentService {
 	public static final String DateTimePattern = "yyyy/MM/dd HH:mm";
 
 	public void execute() {
+		Connection conn = null;
 		try {
 			// create connection
-			Connection conn = this.newDefaultConnection();
+			conn = this.newDefaultConnection();
 			conn.setAutoCommit(false);
 			String itemName =XmlUtil.getElementText(request.getContent(), "Name");
 			String xmlquery = "select content as \"XmlData\" from list where name=?";
@@ -63,12 +65,16 @@ public class ConfigurationParser extends DocumentService {
 				}
 			}
 			response.setContent(xmlresult.getBaseXml());
+			cmd.close();
 			conn.commit();
-			conn.close();
 		} catch (DSAServiceException ex) {
+			ConnectionUtil.rollback(conn);
 			throw ex;
 		} catch (Exception ex) {
+			ConnectionUtil.rollback(conn);
 			throw new DSAServiceException(this.getClass().getName(),"3", ex.getMessage(), ex);
+		} finally {
+			ConnectionUtil.closeConnection(conn);
 		}		
 	}
 	

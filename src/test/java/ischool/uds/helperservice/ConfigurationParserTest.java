@@ -2,13 +2,16 @@ package ischool.uds.helperservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import host.ServiceRunner;
+import ischool.dsa.exception.DSAServiceException;
 import ischool.dsa.utility.XmlHelper;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +27,9 @@ public class ConfigurationParserTest {
 			cmd.setString(1, "ParserTest");
 			cmd.setString(2, "<List><Configuration>&lt;A x=\"1\"/&gt;</Configuration><Configuration>&lt;D&gt;</Configuration>"
 					+ "<Configuration><![CDATA[<B><C/></B>]]></Configuration><Configuration><![CDATA[<E/><F/>]]></Configuration></List>");
+			cmd.executeUpdate();
+			cmd.setString(1, "NotXml");
+			cmd.setString(2, "not xml");
 			cmd.executeUpdate();
 		}
 	}
@@ -60,5 +66,21 @@ public class ConfigurationParserTest {
 		Element rsp = execute("<Name>NoSuchName</Name>");
 		assertEquals("Response", rsp.getNodeName());
 		assertFalse(rsp.hasChildNodes());
+	}
+
+	@Test
+	public void contentThatIsNotXmlGivesCode3AndLeavesNoTransactionOpen() throws Exception {
+		try {
+			execute("<Name>NotXml</Name>");
+			fail();
+		} catch (DSAServiceException ex) {
+			assertEquals("3", ex.getCode());
+		}
+		try (Connection conn = DriverManager.getConnection(System.getenv("DEFAULT_DB_URL"));
+				ResultSet result = conn.createStatement().executeQuery(
+						"select count(*) from pg_stat_activity where state = 'idle in transaction'")) {
+			result.next();
+			assertEquals(0, result.getInt(1));
+		}
 	}
 }
