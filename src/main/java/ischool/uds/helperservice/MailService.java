@@ -130,9 +130,11 @@ public class MailService extends DocumentService {
 				config.put("account", result.getString("account"));
 				config.put("password", result.getString("password"));
 			}else{
+				cmd.close();
 				throw new DSAServiceException(this,"001","讀取 SMTP 設定錯誤，資料表中無資料。");
 			}
 			result.close();
+			cmd.close();
 		}
 		return config;
 	}
