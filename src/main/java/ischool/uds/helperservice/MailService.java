@@ -47,7 +47,7 @@ public class MailService extends DocumentService {
 		
 		try {
 			
-			Map<String, String> smtp_config = readSmptConfig(conn);
+			Map<String, String> smtp_config = readSmtpConfig(conn);
 			String receiver = XmlUtil.getElementText(bodyRoot, "Receiver");
 			String subject = XmlUtil.getElementText(bodyRoot, "Subject");
 			String textContent = XmlUtil.getElementText(bodyRoot, "TextContent");
@@ -110,7 +110,7 @@ public class MailService extends DocumentService {
 	}
 	
 
-	private Map<String, String> readSmptConfig(Connection conn) throws SQLException{
+	private Map<String, String> readSmtpConfig(Connection conn) throws SQLException{
 		HashMap<String, String> config=new HashMap<String,String>();
 		Element smtp_config=this.resources.get("SmtpConfiguration");
 		smtp_config=XmlUtil.selectFirstElement(smtp_config);
