@@ -85,7 +85,7 @@ public class JavaDiagnostics extends DocumentService {
 		XmlUtil.addElement(xmlRuntime, "ClassPath", rtmxbean.getClassPath());
 		XmlUtil.addElement(xmlRuntime, "LibraryPath", rtmxbean.getLibraryPath());
 		XmlUtil.addElement(xmlRuntime, "ManagementSpecVersion", rtmxbean.getManagementSpecVersion());
-		//  CLassLoadingMXBean
+		//  ClassLoadingMXBean
 		ClassLoadingMXBean clmxbean = ManagementFactory.getClassLoadingMXBean();
 		Element xmlClassLoading = XmlUtil.addElement(root, "ClassLoadingMXBean");
 		XmlUtil.addElement(xmlClassLoading, "LoadedClassCount", String.valueOf(clmxbean.getLoadedClassCount()));
